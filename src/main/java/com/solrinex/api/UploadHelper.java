@@ -124,10 +124,8 @@ public class UploadHelper {
      * Asks the server for the stored byte count of this media id. A value of -1 means the server
      * has no usable position, and an exception is thrown.
      */
-    private long getLastUploadedByte(String mediaId) throws ApiException, JSONException {
-        final long bytePosition = new JSONObject(
-                api.getLastByte(mediaId)
-        ).getJSONObject("rsp").getLong("last_byte");
+    private long getLastUploadedByte(String mediaId) throws ApiException {
+        final long bytePosition = api.getLastByte(mediaId).getLastByte();
 
         // Something went wrong
         if (bytePosition == -1) {
