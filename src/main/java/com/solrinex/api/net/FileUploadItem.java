@@ -45,9 +45,9 @@ public class FileUploadItem implements UploadItem {
 	}
 
 	public void skip(long skip) throws IOException {
-		if (skip > 0) {
-			// A positive skip reopens the file so the offset is counted from its start, not from
-			// wherever the earlier stream was left.
+		if (skip >= 0) {
+			// Any skip reopens the file so the offset is counted from its start, not from
+			// wherever the earlier stream was left, and a retry at 0 does not read a closed stream.
 			this.inputStream = new FileInputStream(file);
 			final long skipped = this.inputStream.skip(skip);
 			// A short skip means the file is smaller than the requested offset.
