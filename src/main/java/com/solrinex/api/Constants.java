@@ -10,8 +10,8 @@ public final class Constants {
 	public static final int HTTP_OK = 200;
 
 	/* REQUEST */
-	public static final String BASE_URL = "http://im.solrinex.com/api/";
-	public static final String SECURE_BASE_URL = "https://im.solrinex.com/api/";
+	public static final String BASE_URL = System.getProperty("solrinex.base_url", "http://im.solrinex.com/api/");
+	public static final String SECURE_BASE_URL = System.getProperty("solrinex.secure_base_url", "https://im.solrinex.com/api/");
 
 	/* METHODS */
 	public static final String METHOD_AUTHENTICATE = "authenticate";
