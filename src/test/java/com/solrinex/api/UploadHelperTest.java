@@ -7,6 +7,7 @@ import com.solrinex.api.net.UploadListener;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Rule;
@@ -37,14 +38,15 @@ public class UploadHelperTest extends StandInServer {
     }
 
     @Test
-    public void aVideoArrivesWholeInSeveralChunks() throws Exception {
+    public void aVideoArrivesWholeInChunksOfAtMostTheChunkSize() throws Exception {
         SolrinexApi api = signedIn("twitter-token-ann");
-        File file = file(3000);
+        File file = file(2500);
         CountingListener listener = new CountingListener();
-        assertTrue(new UploadHelper(api).upload(post(file, listener).create()));
+        assertTrue(new UploadHelper(api).upload(post(file, listener).setChunkSize(1000).create()));
 
         assertArrayEquals(Files.readAllBytes(file.toPath()), standIn.getStoredBytes(listener.mediaId));
-        assertEquals(3000, listener.bytes);
+        assertEquals(Arrays.asList(1000L, 1000L, 500L), listener.chunks);
+        assertEquals(2500, listener.bytes);
         SolrinexMedia newest = api.getVideos(null, 1, 20).get(0);
         assertEquals(listener.mediaId, newest.getMediaId());
         assertEquals("Harbour at dawn", newest.getMessage());

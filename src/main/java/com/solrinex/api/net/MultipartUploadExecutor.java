@@ -201,11 +201,12 @@ public class MultipartUploadExecutor implements RequestExecutor {
 			int bytesRead = 0;
 			long totalBytesSoFar = 0;
 
-			// The byte cap is checked before each read, so the total can pass it by up to one
-			// buffer, for example 1500 bytes sent for a 1000-byte cap.
+			// No read takes more than the bytes left under the byte cap, so the total never passes
+			// it: a 1500-byte cap is reached with reads of 1024 and 476 bytes.
 			while (!this.isInterrupted()
 					&& (this.mMaxBytesPerUpload <= 0 || totalBytesSoFar < this.mMaxBytesPerUpload)
-					&& (bytesRead = mediaStream.read(buffer)) > 0) {
+					&& (bytesRead = mediaStream.read(buffer, this.mMaxBytesPerUpload <= 0 ? buffer.length
+							: (int) Math.min(buffer.length, this.mMaxBytesPerUpload - totalBytesSoFar))) > 0) {
 				uploadStream.write(buffer, 0, bytesRead);
 				uploadStream.flush();
 				totalBytesSoFar += bytesRead;
@@ -339,12 +340,12 @@ public class MultipartUploadExecutor implements RequestExecutor {
 			this.realStream = inputStream;
 		}
 
-		public int read(final byte[] buffer) throws IOException {
+		public int read(final byte[] buffer, final int length) throws IOException {
 			if (isInterrupted()) {
 				throw new IOException("The executor was interrupted but this stream is still being read");
 			}
 
-			final int read = this.realStream.read(buffer);
+			final int read = this.realStream.read(buffer, 0, length);
 
 			// With a limit of 1000 and 1024-byte reads, each read reaches the limit, so every read
 			// waits until a second has passed since the last reset.

@@ -7,6 +7,8 @@ import com.solrinex.api.bean.UploadResponse;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,10 +24,12 @@ public class MultipartUploadExecutorTest extends StandInServer {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /**
-     * Adds up the bytes it is told of, keeps the media id of the last answer, and may interrupt.
+     * Adds up the bytes it is told of, keeps the bytes of each finished upload and the media id of
+     * the last answer, and may interrupt.
      */
     public static class CountingListener implements UploadListener {
         public long bytes;
+        public final List<Long> chunks = new ArrayList<Long>();
         public String mediaId;
         boolean interruptOnBytes;
         boolean interrupted;
@@ -41,6 +45,7 @@ public class MultipartUploadExecutorTest extends StandInServer {
         }
 
         public void onUploadFinish(MultipartUploadExecutor task, long totalInterval, long totalBytesSoFar) {
+            chunks.add(totalBytesSoFar);
         }
 
         public void onResponse(MultipartUploadExecutor task, UploadResponse response) {
