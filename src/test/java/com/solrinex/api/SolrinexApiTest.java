@@ -110,6 +110,16 @@ public class SolrinexApiTest extends StandInServer {
     }
 
     @Test
+    public void sessionCallsGoToTheSecureUrlUnlessItIsTurnedOff() throws Exception {
+        SolrinexApi api = signedIn(ANN);
+        api.getEmail();
+        assertEquals(Constants.SECURE_BASE_URL, "http://" + lastHost + "/api/");
+        api.setSecureUrlEnabled(false);
+        api.getEmail();
+        assertEquals(Constants.BASE_URL, "http://" + lastHost + "/api/");
+    }
+
+    @Test
     public void emailIsTheAccounts() throws Exception {
         assertEquals("ann@example.com", signedIn(ANN).getEmail().getEmail());
     }

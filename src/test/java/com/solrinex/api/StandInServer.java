@@ -22,15 +22,17 @@ import org.junit.Before;
 
 /**
  * Base of the tests that call a server: one loopback server on a free port, set as both base URLs
- * of the library before Constants is loaded. Each test starts on a fresh stand-in of stubs/; a test
- * may put a given answer for a method in answers, and such calls are then recorded in requests
- * ("method body") and answered with it, with the HTTP status in status.
+ * of the library before Constants is loaded, as 127.0.0.1 for the plain one and localhost for the
+ * secure one; lastHost holds the Host header of the last call. Each test starts on a fresh stand-in
+ * of stubs/; a test may put a given answer for a method in answers, and such calls are then
+ * recorded in requests ("method body") and answered with it, with the HTTP status in status.
  */
 public abstract class StandInServer {
 
     protected static final Map<String, String> answers = new ConcurrentHashMap<String, String>();
     protected static final List<String> requests = new CopyOnWriteArrayList<String>();
     protected static volatile int status;
+    protected static volatile String lastHost;
     protected static volatile SolrinexStandIn standIn;
 
     static {
@@ -38,9 +40,8 @@ public abstract class StandInServer {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/api/", StandInServer::serve);
             server.start();
-            String url = "http://localhost:" + server.getAddress().getPort() + "/api/";
-            System.setProperty("solrinex.base_url", url);
-            System.setProperty("solrinex.secure_base_url", url);
+            System.setProperty("solrinex.base_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+            System.setProperty("solrinex.secure_base_url", "http://localhost:" + server.getAddress().getPort() + "/api/");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -55,6 +56,7 @@ public abstract class StandInServer {
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
+        lastHost = exchange.getRequestHeaders().getFirst("Host");
         String method = exchange.getRequestURI().getPath().substring("/api/".length());
         String answer = answers.get(method);
         if (answer == null) {
