@@ -53,6 +53,7 @@ public class SolrinexStandIn implements HttpHandler {
     private final JSONArray categories;
     private final Map<String, Media> media = new LinkedHashMap<String, Media>();
     private final Map<String, SessionEntry> sessions = new HashMap<String, SessionEntry>();
+    private boolean xml;
 
     private static class Media {
         final String id;
@@ -125,6 +126,7 @@ public class SolrinexStandIn implements HttpHandler {
         Map<String, String> params = new HashMap<String, String>();
         byte[] part = readParameters(exchange.getRequestHeaders().getFirst("Content-Type"), body, params);
         String method = exchange.getRequestURI().getPath().substring("/api/".length());
+        xml = "xml".equals(params.get("format"));
         String text;
         try {
             JSONObject rsp;
@@ -134,7 +136,7 @@ public class SolrinexStandIn implements HttpHandler {
                 rsp = new JSONObject().put("stat", "fail")
                         .put("err", new JSONObject().put("code", f.code).put("msg", f.getMessage()));
             }
-            text = "xml".equals(params.get("format")) ? XML.toString(rsp, "rsp")
+            text = xml ? XML.toString(rsp, "rsp")
                     : new JSONObject().put("rsp", rsp).toString();
         } catch (JSONException e) {
             throw new IOException(e);
@@ -149,7 +151,7 @@ public class SolrinexStandIn implements HttpHandler {
             out = zipped.toByteArray();
             exchange.getResponseHeaders().set("Content-Encoding", "gzip");
         }
-        exchange.getResponseHeaders().set("Content-Type", "xml".equals(params.get("format")) ? "text/xml" : "application/json");
+        exchange.getResponseHeaders().set("Content-Type", xml ? "text/xml" : "application/json");
         exchange.sendResponseHeaders(200, out.length);
         OutputStream responseBody = exchange.getResponseBody();
         responseBody.write(out);
@@ -334,7 +336,7 @@ public class SolrinexStandIn implements HttpHandler {
         return found;
     }
 
-    private static JSONObject listing(JSONObject rsp, String key, List<Media> found, Map<String, String> p) throws JSONException {
+    private JSONObject listing(JSONObject rsp, String key, List<Media> found, Map<String, String> p) throws JSONException {
         int page = Math.max(1, Integer.parseInt(p.containsKey("page") ? p.get("page") : "1"));
         int pageSize = Math.max(1, Integer.parseInt(p.containsKey("page_size") ? p.get("page_size") : "20"));
         JSONArray items = new JSONArray();
@@ -346,7 +348,12 @@ public class SolrinexStandIn implements HttpHandler {
         return rsp.put("status_id", 1111).put(key, indexed(items));
     }
 
-    private static JSONObject indexed(JSONArray array) throws JSONException {
+    /**
+     * A list as the JSON answers hold it, an object keyed "0", "1", ...; in XML answers the array
+     * itself, which twitter4j's XML writes as one element under the list's name for each item.
+     */
+    private Object indexed(JSONArray array) throws JSONException {
+        if (xml) return array;
         JSONObject result = new JSONObject();
         for (int i = 0; i < array.length(); i++) {
             result.put(String.valueOf(i), array.get(i));

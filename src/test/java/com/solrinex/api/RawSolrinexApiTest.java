@@ -2,7 +2,13 @@ package com.solrinex.api;
 
 import com.solrinex.api.bean.Values;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +20,11 @@ public class RawSolrinexApiTest extends StandInServer {
     public void aCallWithFormatXmlAnswersRawXml() throws Exception {
         Values values = newValues();
         values.setFormat(Constants.FORMAT_XML);
-        String raw = new RawSolrinexApi(values).getTopVideos(1, 1);
+        String raw = new RawSolrinexApi(values).getTopVideos(1, 2);
         assertTrue(raw, raw.startsWith("<rsp><stat>ok</stat>"));
-        assertTrue(raw, raw.contains("<media_id>201</media_id>"));
+        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(raw)));
+        assertEquals(2, xml.getElementsByTagName("video").getLength());
+        assertEquals("201", xml.getElementsByTagName("media_id").item(0).getTextContent());
     }
 
     @Test
