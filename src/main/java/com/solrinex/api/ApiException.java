@@ -29,7 +29,7 @@ public class ApiException extends Exception {
 	}
 
 	public Throwable getCause() {
-		return exception != null ? exception.getCause() : null;
+		return exception;
 	}
 
 	public String getMessage() {

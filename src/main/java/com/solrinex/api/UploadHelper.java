@@ -113,7 +113,7 @@ public class UploadHelper {
 
             // A failed image upload is reported by an exception rather than by returning false.
             if (!complete) {
-                inflateErrorAndThrow(null);
+                inflateErrorAndThrow(new JSONObject().put("err", response.getError()));
             }
         }
 

@@ -65,6 +65,17 @@ public class UploadHelperTest extends StandInServer {
     }
 
     @Test
+    public void aPictureWhoseStatusIsNotOkEndsWithTheServersError() throws Exception {
+        answers.put(Constants.METHOD_UPLOAD_PIC_AND_POST, rsp("'stat':'refused','err':{'code':7,'msg':'Picture too large'}"));
+        try {
+            new UploadHelper(signedIn("twitter-token-ann")).upload(post(file(3000), null).setVideo(false).create());
+            fail("no ApiException");
+        } catch (ApiException e) {
+            assertEquals("Picture too large [7]", e.getMessage());
+        }
+    }
+
+    @Test
     public void theLastByteOfAnUploadIsWhatTheServerHolds() throws Exception {
         SolrinexApi api = signedIn("twitter-token-ann");
         String mediaId = api.getId().getMediaId();

@@ -90,6 +90,8 @@ public class AutomatedInflater {
                 return jsonObject.getLong(name);
             else if(cClass == boolean.class)
                 return jsonObject.getBoolean(name);
+            else if(cClass == JSONObject.class)
+                return jsonObject.getJSONObject(name);
             else if(cClass == List.class) {
             	// Lists arrive as an object keyed by "0", "1", ...
             	JSONObject jArray = jsonObject.getJSONObject(name);

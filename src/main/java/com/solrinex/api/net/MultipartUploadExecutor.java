@@ -233,7 +233,8 @@ public class MultipartUploadExecutor implements RequestExecutor {
 			// It's time to get the response
 			final int responseCode = connection.getResponseCode();
 
-			downloadStream = connection.getInputStream();
+			// An error status carries its body on the error stream.
+			downloadStream = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
 
 			final Response responseBean = new Response(responseCode, downloadStream);
 

@@ -93,16 +93,16 @@ public class Response{
 	public boolean equals(final Object o){
 		if(o instanceof Response){
 			final Response response = (Response)o;
-			return response.getCode() == this.getCode() && CompareUtils.areEquals(response.getRawResponse(), this.getRawResponse());
+			return response.getCode() == this.getCode() && CompareUtils.areEquals(response.toString(), this.toString());
 		}
 		return false;
 	}
 	
 	@Override
 	public int hashCode(){
-		// Throws NullPointerException when there is no raw body. The hash comes from the buffer
-		// object, not its bytes, so equal responses can hash differently.
-		return rawResponse.hashCode();
+		// The hash comes from the body's text, as equals does; no body hashes to 0.
+		final String body = toString();
+		return body != null ? body.hashCode() : 0;
 	}
 	
 }

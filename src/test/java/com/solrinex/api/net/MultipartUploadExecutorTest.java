@@ -81,9 +81,22 @@ public class MultipartUploadExecutorTest extends StandInServer {
         try {
             signedIn("twitter-token-ann").uploadPic(new FileUploadItem(file), null, "stopped", null, null, false, false, listener);
             fail("no ApiException");
-        } catch (ApiException expected) {
+        } catch (ApiException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof InterruptedException);
         }
         assertTrue(listener.interrupted);
         assertEquals(1024, listener.bytes);
+    }
+
+    @Test
+    public void anErrorStatusComesBackAsTheResponsesCode() throws Exception {
+        answers.put(Constants.METHOD_UPLOAD_PIC_AND_POST, rsp("'stat':'fail','err':{'code':9,'msg':'Disk full'}"));
+        status = 500;
+        try {
+            signedIn("twitter-token-ann").uploadPic(new FileUploadItem(folder.newFile()), null, "refused", null, null, false, false, null);
+            fail("no ApiException");
+        } catch (ApiException e) {
+            assertEquals("Unable to read from server [500]", e.getMessage());
+        }
     }
 }
