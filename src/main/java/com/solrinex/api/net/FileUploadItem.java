@@ -25,7 +25,8 @@ public class FileUploadItem implements UploadItem {
 		this.file = file;
 		try {
 			this.inputStream = new FileInputStream(file);
-		} catch (FileNotFoundException ignored) {
+		} catch (FileNotFoundException e) {
+			throw new IllegalStateException("File cannot be opened", e);
 		}
 	}
 	
@@ -46,8 +47,10 @@ public class FileUploadItem implements UploadItem {
 
 	public void skip(long skip) throws IOException {
 		if (skip >= 0) {
-			// Any skip reopens the file so the offset is counted from its start, not from
-			// wherever the earlier stream was left, and a retry at 0 does not read a closed stream.
+			// Any skip closes the earlier stream and reopens the file, so the offset is counted from
+			// its start, not from wherever the earlier stream was left, and a retry at 0 does not
+			// read a closed stream.
+			this.inputStream.close();
 			this.inputStream = new FileInputStream(file);
 			final long skipped = this.inputStream.skip(skip);
 			// A short skip means the file is smaller than the requested offset.

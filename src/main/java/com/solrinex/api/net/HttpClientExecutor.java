@@ -116,6 +116,7 @@ public class HttpClientExecutor implements RequestExecutor {
 			client.getConnectionManager().shutdown();
 			throw e;	
 		}
+		client.getConnectionManager().shutdown();
 		// Null when the server sent no entity, so callers must check for it.
 		return responseBean;
 	}

@@ -73,7 +73,7 @@ public class MultipartUploadExecutor implements RequestExecutor {
 	private static final String TAG = "SolriNex.MUE";
 	private static final String UTF8 = "UTF-8";
 
-	private boolean mInterrupted;
+	private volatile boolean mInterrupted;
 
 	/** The listener. */
 	private UploadListener mListener;
@@ -364,6 +364,7 @@ public class MultipartUploadExecutor implements RequestExecutor {
 							Thread.sleep(nextInterval - now);
 						} catch (Exception e) {
 							Logger.e(TAG, "Unable to sleep", e);
+							Thread.currentThread().interrupt();
 						}
 					}
 					mLastTimeCountReset = System.currentTimeMillis();
