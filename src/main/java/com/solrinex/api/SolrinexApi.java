@@ -129,17 +129,14 @@ public class SolrinexApi {
      * list when "video" is absent.
      */
     public List<SolrinexMedia> getContent(
-            String filter,
+            String username,
             int page,
             int videosPerPage
     ) throws ApiException {
         // JSON Format
         setJsonAsFormat();
 
-        // First get the json response
-        String rawResponse = rawSolrinexApi.getContent(filter, page, videosPerPage);
-
-        return getContent(rawResponse);
+        return getContent(rawSolrinexApi.getContent(username, page, videosPerPage));
     }
 
     public List<SolrinexMedia> getVideos(
@@ -150,10 +147,7 @@ public class SolrinexApi {
         // JSON Format
         setJsonAsFormat();
 
-        // First get the json response
-        String raw = rawSolrinexApi.getVideos(username, page, videosPerPage);
-
-        return getContent(raw);
+        return getContent(rawSolrinexApi.getVideos(username, page, videosPerPage));
     }
 
     public SearchResult search(
@@ -275,12 +269,12 @@ public class SolrinexApi {
         return AutomatedInflater.getBean(jsonResponse, UploadResponse.class);
     }
 
-    public Session facebookAuthenticate(String facebookId) throws ApiException {
+    public Session facebookAuthenticate(String facebookToken) throws ApiException {
         // JSON Format
         setJsonAsFormat();
 
         // First get the json response
-        JSONObject jsonResponse = getJsonResponse(rawSolrinexApi.facebookAuthenticate(facebookId));
+        JSONObject jsonResponse = getJsonResponse(rawSolrinexApi.facebookAuthenticate(facebookToken));
 
         // Next inflate response
         return AutomatedInflater.getBean(jsonResponse, Session.class);
@@ -293,12 +287,12 @@ public class SolrinexApi {
     public String connectAccounts(
             String solrinexAuthToken,
             String newAuthToken,
-            String newAccountService
+            String newAccountUserId
     ) {
         // JSON Format
         setJsonAsFormat();
 
-        return rawSolrinexApi.connectAccounts(solrinexAuthToken, newAuthToken, newAccountService);
+        return rawSolrinexApi.connectAccounts(solrinexAuthToken, newAuthToken, newAccountUserId);
     }
 
     /**
@@ -315,7 +309,7 @@ public class SolrinexApi {
      */
     public void setValues(Values values) {
         Values newValues = new Values();
-        newValues.setFormat("json");
+        newValues.setFormat(Constants.FORMAT_JSON);
         newValues.setDefaultOrder(values.getDefaultOrder());
         newValues.setSession(values.getSession());
         newValues.setSource(values.getSource());
@@ -384,6 +378,6 @@ public class SolrinexApi {
      * This mutates the shared Values object, so it also changes what getValues() callers see.
      */
     private void setJsonAsFormat() {
-        rawSolrinexApi.getValues().setFormat("json");
+        rawSolrinexApi.getValues().setFormat(Constants.FORMAT_JSON);
     }
 }
