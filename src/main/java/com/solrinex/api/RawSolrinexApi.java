@@ -140,7 +140,7 @@ public class RawSolrinexApi {
 		try {
 			Request request = ApiHelper.getOauthEchoRequest(twitterAuthPack,
 					mSecureUrlEnabled);
-			if ((request == null)) {
+			if (request == null) {
 				return null;
 			}
 			return call(request);
@@ -659,8 +659,8 @@ public class RawSolrinexApi {
 		mCurrentExecutor = requestExecutor;
 	}
 	
-	public void setSecureUrlEnabled(boolean testingMode) {
-		mSecureUrlEnabled = testingMode;
+	public void setSecureUrlEnabled(boolean enabled) {
+		mSecureUrlEnabled = enabled;
 	}
 
 	private String getBaseUrl() {
