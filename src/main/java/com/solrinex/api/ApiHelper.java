@@ -65,7 +65,6 @@ class ApiHelper {
 		String nonce = String.valueOf((int) (Math.random() * 100000000));
 		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
-		String verifyJsonString = VERIFY_CREDENTIALS_URL;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair(OAUTH_CONSUMER_KEY, twitterAuthPack
 				.getConsumerKey()));
@@ -79,7 +78,7 @@ class ApiHelper {
 		String paramString = URLEncodedUtils.format(params, ENC);
 		paramString = URLEncoder.encode(paramString, ENC);
 
-		String signature = getSignature(verifyJsonString, paramString,
+		String signature = getSignature(VERIFY_CREDENTIALS_URL, paramString,
 				twitterAuthPack.getConsumerSecret(), twitterAuthPack
 						.getOAuthTokenSecret());
 
@@ -113,7 +112,7 @@ class ApiHelper {
 				!secureUrlEnabled ? Constants.BASE_URL : Constants.SECURE_BASE_URL, Constants.METHOD_AUTHENTICATE);
 
 		oauthEchoRequest.addParameter(X_AUTH_SERVICE_PROVIDER,
-				verifyJsonString);
+				VERIFY_CREDENTIALS_URL);
 		oauthEchoRequest.addParameter(X_VERIFY_CREDENTIALS_AUTHORIZATION,
 				validationCode.toString());
 
@@ -132,10 +131,10 @@ class ApiHelper {
 	 */
 	static void addPagination(Request request, long page, long pageSize) {
 		if (page < 1) {
-			page = 1;
+			page = Constants.DEFAULT_PAGE;
 		}
 		if (pageSize < 1) {
-			pageSize = 20;
+			pageSize = Constants.DEFAULT_PAGE_SIZE;
 		}
 		request.addParameter(Constants.PARAM_PAGE, String.valueOf(page));
 		request.addParameter(Constants.PARAM_PAGE_SIZE, String.valueOf(pageSize));
@@ -189,30 +188,27 @@ class ApiHelper {
 
 		StringBuilder base = new StringBuilder();
 		base.append("GET&");
-		String encode = HttpParameter.encode(url);
-		base.append(encode);
+		base.append(HttpParameter.encode(url));
 		base.append("&");
 		base.append(params);
 
-		String oauthSignature = HttpParameter.encode(consumerKeySecret)
+		String signingKey = HttpParameter.encode(consumerKeySecret)
 				+ "&" + HttpParameter.encode(oAuthTokenSecret);
-		String baseString;
 		Mac mac;
 
 		SecretKey secret;
 		try {
 			mac = Mac.getInstance(HMAC_SHA1);
-			secret = new SecretKeySpec(oauthSignature.getBytes(ENC),
+			secret = new SecretKeySpec(signingKey.getBytes(ENC),
 					HMAC_SHA1);
 		} catch (NoSuchAlgorithmException e) {
 			mac = Mac.getInstance(HMAC_SHA1_ALT);
-			secret = new SecretKeySpec(oauthSignature.getBytes(ENC),
+			secret = new SecretKeySpec(signingKey.getBytes(ENC),
 					HMAC_SHA1_ALT);
 		}
 
 		mac.init(secret);
-		baseString = base.toString();
-		byte[] digest = mac.doFinal(baseString.getBytes(ENC));
+		byte[] digest = mac.doFinal(base.toString().getBytes(ENC));
 
 		return HttpParameter.encode(BASE64Encoder.encode(digest));
 
