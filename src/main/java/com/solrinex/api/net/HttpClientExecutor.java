@@ -95,10 +95,10 @@ public class HttpClientExecutor implements RequestExecutor {
 			final HttpResponse httpResponse = client.execute(request);
 			final int responseCode = httpResponse.getStatusLine().getStatusCode();
 			// Getting the response body does matter for most of the responses
-			final HttpEntity response = httpResponse.getEntity();
-			if (response != null) {
-				InputStream instream = response.getContent();
-				Header contentEncoding = response.getContentEncoding();
+			final HttpEntity entity = httpResponse.getEntity();
+			if (entity != null) {
+				InputStream instream = entity.getContent();
+				Header contentEncoding = entity.getContentEncoding();
 				// A response with no Content-Encoding header is read as plain bytes.
 				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase(ENCODING_GZIP)) {
 					instream = new GZIPInputStream(instream);
