@@ -67,7 +67,7 @@ public class MultipartUploadExecutor implements RequestExecutor {
 	/**
 	 * Zero or below means no cap; otherwise reading stops once the total reaches this many bytes.
 	 */
-	private long mMaxBytesPerUpload = 0;;
+	private long mMaxBytesPerUpload = 0;
 
 	private static final long UPLOAD_INTERVAL = 1000L;
 	private static final String TAG = "SolriNex.MUE";
@@ -168,9 +168,9 @@ public class MultipartUploadExecutor implements RequestExecutor {
 			for (Entry<String, String> entry : params.entrySet()) {
 				uploadStream.writeBytes(FIELD_BOUNDARY);
 				uploadStream.writeBytes(END_LINE);
-				uploadStream.writeBytes(CONTENT_DISPOSITION_NAME.replace(FIELD_NAME, entry.getKey().toString()));
+				uploadStream.writeBytes(CONTENT_DISPOSITION_NAME.replace(FIELD_NAME, entry.getKey()));
 				uploadStream.writeBytes(END_LINE + END_LINE);
-				final String value = entry.getValue().toString();
+				final String value = entry.getValue();
 				try {
 					// Field names are written with writeBytes, which keeps only the low byte of
 					// each char, so only values carry full UTF-8.
@@ -326,8 +326,8 @@ public class MultipartUploadExecutor implements RequestExecutor {
 		this.mListener = listener;
 	}
 
-	public void setUploadItem(UploadItem file) {
-		this.mUploadItem = file;
+	public void setUploadItem(UploadItem uploadItem) {
+		this.mUploadItem = uploadItem;
 	}
 
 	/**
