@@ -94,15 +94,15 @@ public class AutomatedInflater {
                 return jsonObject.getJSONObject(name);
             else if(cClass == List.class) {
             	// Lists arrive as an object keyed by "0", "1", ...
-            	JSONObject jArray = jsonObject.getJSONObject(name);
+            	JSONObject jsonList = jsonObject.getJSONObject(name);
              	List resultList = new ArrayList();
              	
              	// Stops at the first missing index. Keys "0", "1", "3" yield two items.
-             	for(int i=0;jArray.has(String.valueOf(i));i++) {
-                    JSONObject jSearchItem = jArray.getJSONObject(String.valueOf(i));
+             	for(int i=0;jsonList.has(String.valueOf(i));i++) {
+                    JSONObject jsonItem = jsonList.getJSONObject(String.valueOf(i));
                     // Element class comes from JsonKey.type, so List fields need an annotation
                     // naming it.
-                    Object bean = getBean(jSearchItem, jsonKey.type());
+                    Object bean = getBean(jsonItem, jsonKey.type());
                     resultList.add(bean);
                 }
              	return resultList;
