@@ -166,11 +166,11 @@ public class Session extends ApiResponse {
         // Order matters: the Facebook-only case is tested before the mixed case, and Twitter is
         // the fallback.
         if (!userInfo.isSignedInWithTwitter() && userInfo.isSignedInWithFacebook()) {
-            return (userInfo.getFacebookId());
+            return userInfo.getFacebookId();
         } else if (userInfo.isSignedInWithFacebook() && getProfilePictureUrl() != null && getProfilePictureUrl().contains("facebook")) {
             return userInfo.getFacebookId();
         } else {
-            return (userInfo.getTwitterScreenName());
+            return userInfo.getTwitterScreenName();
         }
     }
 
