@@ -13,7 +13,6 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -108,15 +107,10 @@ public class HttpClientExecutor implements RequestExecutor {
 				responseBean = new Response(responseCode, instream);
 				instream.close();
 			}
-		} catch (ClientProtocolException e) {
+		} finally {
 			// Release the connection.
-			client.getConnectionManager().shutdown(); 
-			throw e;
-		} catch (IOException e) {
 			client.getConnectionManager().shutdown();
-			throw e;	
 		}
-		client.getConnectionManager().shutdown();
 		// Null when the server sent no entity, so callers must check for it.
 		return responseBean;
 	}
